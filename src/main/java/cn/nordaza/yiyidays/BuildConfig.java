@@ -1,0 +1,5 @@
+package cn.nordaza.yiyidays;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

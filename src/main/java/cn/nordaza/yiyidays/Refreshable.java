@@ -1,0 +1,5 @@
+package cn.nordaza.yiyidays;
+
+public interface Refreshable {
+	public void refresh();
+}
