@@ -249,6 +249,7 @@ public class DataContext {
 
 			Cursor c = db.rawQuery(sql, new String[] {});
 			int index__id = c.getColumnIndex("_id");
+			int indexCode = c.getColumnIndex("Code");
 			int indexName = c.getColumnIndex("Name");
 			int indexIcon = c.getColumnIndex("Icon");
 
@@ -256,6 +257,8 @@ public class DataContext {
 				Category category = new Category();
 				category.setId(c.getLong(index__id));
 				category.setName(c.getString(indexName));
+				if (!c.isNull(indexCode))
+					category.setCode(c.getLong(indexCode));
 				if (!c.isNull(indexIcon))
 					category.setIcon(c.getString(indexIcon));
 
@@ -285,7 +288,7 @@ public class DataContext {
 			int indexRepeatMode = c.getColumnIndex("RepeatMode");
 			int indexTurns = c.getColumnIndex("Turns");
 			int indexNotify = c.getColumnIndex("Notify");
-			
+			int indexIsHot = c.getColumnIndex("IsHot");
 
 			while (c.moveToNext()) {
 				Task task = new Task();
@@ -298,6 +301,7 @@ public class DataContext {
 				task.setRepeatMode(c.getInt(indexRepeatMode));
 				task.setTurns(c.getInt(indexTurns));
 				task.setNotify(c.getInt(indexNotify));
+				task.setIsHot(c.getInt(indexIsHot) != 0);
 				list.add(task);
 			}
 			c.close();

@@ -65,7 +65,7 @@ public class WebService {
 
 	private String invoke(String methodName, Map<String,Object> paramMap, Map<String, Object> headMap) throws SocketTimeoutException, SocketException, WebServiceException {
 		String nameSpace = "http://tempuri.org/";
-		String endPoint = "http://203.0.113.10:8003/ws1.asmx" ;
+		String endPoint = System.getProperty("yiyidays.ws.endpoint", "http://203.0.113.10:8003/ws1.asmx");
 		String soapAction = String.format("http://tempuri.org/%s", methodName);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
 		HttpTransportSE transport = new HttpTransportSE(endPoint,5000);

@@ -174,11 +174,11 @@ public class Task implements Cloneable, Comparable<Task> {
 	 * @return -1 means not notify
 	 */
 	public int calcNextNotifyDate(int fromDate) {
-		// Tries offsets 0 to 30 and returns the latest qualifying date, not the earliest. Example:
-		// mNotify = 0b101, current 100, fromDate 90 gives 100, not 98.
+		// Tries offsets 30 down to 0 and returns the earliest qualifying date. Example:
+		// mNotify = 0b101, current 100, fromDate 90 gives 98; fromDate 99 gives 100.
 		int next = -1;
 		if ((mNotify > 0) && (mCurrentDate >= fromDate)) {	
-			for (int day = 0; day < 31; day++) {
+			for (int day = 30; day >= 0; day--) {
 				if ((mNotify & (1 << day)) > 0) {
 					if (mCurrentDate - day >= fromDate) {
 						next = mCurrentDate - day;

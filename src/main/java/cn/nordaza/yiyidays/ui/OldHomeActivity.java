@@ -530,9 +530,9 @@ public class OldHomeActivity extends BaseActivity implements
             int days = mTask.getCurrentDate() - mToday;
             vh.tvDays.setText(String.valueOf(days));
             if (days >= 0) {
-                vh.tvDays.setTextColor(mNegativeDaysTextColor);
-            } else {
                 vh.tvDays.setTextColor(mPositiveDaysTextColor);
+            } else {
+                vh.tvDays.setTextColor(mNegativeDaysTextColor);
             }
 
             // findViewById returns null when the row layout lacks that view, so these fields are

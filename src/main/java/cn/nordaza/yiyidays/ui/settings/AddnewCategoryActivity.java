@@ -53,6 +53,7 @@ public class AddnewCategoryActivity extends BaseActivity implements View.OnClick
         mEditText1 = findViewById(R.id.editText1);
 
         mButton1 = (Button) findViewById(R.id.button1);
+        mButton1.setOnClickListener(this);
 
         if (mCategory != null) {
             mEditText1.setText(mCategory.getName());

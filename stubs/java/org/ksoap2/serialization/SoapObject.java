@@ -1,0 +1,58 @@
+// Stand-in for the ksoap2 library (not served by any registry), written for this app:
+// a named SOAP element with an ordered list of (name, value) properties.
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SoapObject {
+	private final String namespace;
+	private final String name;
+	private final List<String> names = new ArrayList<String>();
+	private final List<Object> values = new ArrayList<Object>();
+
+	public SoapObject(String namespace, String name) {
+		this.namespace = namespace;
+		this.name = name;
+	}
+
+	public SoapObject addProperty(String name, Object value) {
+		names.add(name);
+		values.add(value);
+		return this;
+	}
+
+	public String getNamespace() {
+		return namespace;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getPropertyCount() {
+		return names.size();
+	}
+
+	public String getPropertyName(int index) {
+		return names.get(index);
+	}
+
+	public Object getProperty(int index) {
+		return values.get(index);
+	}
+
+	public String getPropertyAsString(int index) {
+		Object value = values.get(index);
+		return value == null ? null : value.toString();
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder b = new StringBuilder(name).append('{');
+		for (int i = 0; i < names.size(); i++) {
+			b.append(i == 0 ? "" : "; ").append(names.get(i)).append('=').append(values.get(i));
+		}
+		return b.append('}').toString();
+	}
+}
