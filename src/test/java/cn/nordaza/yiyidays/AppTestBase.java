@@ -13,11 +13,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.nordaza.common.util.DateUtil;
+import cn.nordaza.yiyidays.model.Task;
 import cn.nordaza.yiyidays.ui.HomeActivity;
 import cn.nordaza.yiyidays.ui.SplashActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -81,6 +84,23 @@ public abstract class AppTestBase {
 		shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
 		idle();
+	}
+
+	/** Stores a task through DataContext, as EditActivity does; date is days from today. */
+	protected Task addTask(String name, int days, int repeatMode, int notify, long categoryId) {
+		Task t = new Task();
+		t.setName(name);
+		t.setInitialDate(today() + days);
+		t.setCurrentDate(today() + days);
+		t.setRepeatMode(repeatMode);
+		t.setNotify(notify);
+		t.setCategoryId(categoryId);
+		DataContext.getInstance(app).taskAddnew(t);
+		return t;
+	}
+
+	protected static int today() {
+		return DateUtil.dateToInteger(Calendar.getInstance());
 	}
 
 	protected static void idle() {
