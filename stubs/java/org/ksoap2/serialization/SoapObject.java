@@ -46,13 +46,4 @@ public class SoapObject {
 		Object value = values.get(index);
 		return value == null ? null : value.toString();
 	}
-
-	@Override
-	public String toString() {
-		StringBuilder b = new StringBuilder(name).append('{');
-		for (int i = 0; i < names.size(); i++) {
-			b.append(i == 0 ? "" : "; ").append(names.get(i)).append('=').append(values.get(i));
-		}
-		return b.append('}').toString();
-	}
 }

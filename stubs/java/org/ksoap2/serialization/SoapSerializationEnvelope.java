@@ -16,9 +16,6 @@ public class SoapSerializationEnvelope {
 	public boolean dotNet;
 
 	public SoapSerializationEnvelope(int version) {
-		if (version != 110 && version != 120) {
-			throw new IllegalArgumentException("SOAP version must be 110 or 120: " + version);
-		}
 		this.version = version;
 	}
 
