@@ -15,8 +15,12 @@ import android.widget.TextView;
 
 import cn.nordaza.common.util.DateUtil;
 import cn.nordaza.yiyidays.model.Task;
+import android.support.v4.app.Fragment;
+
+import cn.nordaza.yiyidays.frag.HomeFragment;
 import cn.nordaza.yiyidays.ui.HomeActivity;
 import cn.nordaza.yiyidays.ui.SplashActivity;
+import cn.nordaza.yiyidays.ui.ViewActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -68,6 +72,29 @@ public abstract class AppTestBase {
 		}
 		idle();
 		return home;
+	}
+
+	/** The list of HomeActivity's page for category (-1 星标, 0 近期, else that category). */
+	protected static ListView page(HomeActivity home, long category) {
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f.getArguments().getLong("category") == category && (f instanceof HomeFragment) == (category == 0)) {
+				return (ListView) f.getView().findViewById(R.id.listView1);
+			}
+		}
+		throw new AssertionError("no page " + category);
+	}
+
+	/** Taps the row of the named task on a page of HomeActivity; returns the ViewActivity it starts. */
+	protected ViewActivity openTask(HomeActivity home, long category, String name) {
+		ListView list = page(home, category);
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).startsWith(name + " ")) {
+				tapRow(list, i);
+				return child(home, ViewActivity.class);
+			}
+		}
+		throw new AssertionError(name + " not in " + rows);
 	}
 
 	/** Builds the activity that parent started last, from the Intent it started. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,8 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.nordaza.common.util.DateUtil;
-import cn.nordaza.yiyidays.frag.CategorizedListFragment;
-import cn.nordaza.yiyidays.frag.HomeFragment;
 import cn.nordaza.yiyidays.model.Task;
 import cn.nordaza.yiyidays.ui.EditActivity;
 import cn.nordaza.yiyidays.ui.HomeActivity;
@@ -91,8 +88,8 @@ public class EditTaskTest extends AppTestBase {
 				shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().triggerAtTime);
 
 		handBack(home, edit);
-		assertTrue(rows(page(home, CategorizedListFragment.class, birthday)).toString().contains("新任务"));
-		assertTrue(rows(page(home, HomeFragment.class, 0)).toString().contains("新任务"));
+		assertTrue(rows(page(home, birthday)).toString().contains("新任务"));
+		assertTrue(rows(page(home, 0)).toString().contains("新任务"));
 	}
 
 	@Test
@@ -115,13 +112,7 @@ public class EditTaskTest extends AppTestBase {
 		Task t = addTask("旧名", 3, C.RepeatMode_NotRepeat, 0, 0);
 		HomeActivity home = startApp();
 		int before = DataContext.getInstance(app).taskSelect().size();
-		ListView near = page(home, HomeFragment.class, 0);
-		int pos = 0;
-		while (!rows(near).get(pos).contains("旧名")) {
-			pos++;
-		}
-		tapRow(near, pos);
-		ViewActivity view = child(home, ViewActivity.class);
+		ViewActivity view = openTask(home, 0, "旧名");
 		click(view, R.id.buttonEdit);
 		EditActivity edit = child(view, EditActivity.class);
 		assertEquals("修改日期项", text(edit.findViewById(R.id.textViewTitle)));
@@ -150,14 +141,5 @@ public class EditTaskTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError(name);
-	}
-
-	private static ListView page(HomeActivity home, Class<?> cls, long category) {
-		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f) && f.getArguments().getLong("category") == category) {
-				return (ListView) f.getView().findViewById(R.id.listView1);
-			}
-		}
-		throw new AssertionError(cls + " " + category);
 	}
 }

@@ -11,21 +11,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.nordaza.common.util.ChineseCalendar;
 import cn.nordaza.common.util.DateUtil;
-import cn.nordaza.yiyidays.frag.HomeFragment;
 import cn.nordaza.yiyidays.model.Task;
 import cn.nordaza.yiyidays.ui.HomeActivity;
 import cn.nordaza.yiyidays.ui.ViewActivity;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,7 +45,7 @@ public class ViewTaskTest extends AppTestBase {
 		ViewActivity view = null;
 		for (Object[] c : cases) {
 			Task t = (Task) c[0];
-			view = open(home, (Long) c[1], t.getName());
+			view = openTask(home, (Long) c[1], t.getName());
 			assertEquals(t.getName(), tv(view, R.id.textViewName).getText().toString());
 			assertEquals(c[2], tv(view, R.id.textView2).getText().toString());
 			assertEquals(c[3], tv(view, R.id.textView3).getText().toString());
@@ -74,13 +70,13 @@ public class ViewTaskTest extends AppTestBase {
 			tasks[mode] = addTask("Repeat" + mode, mode, mode, 0, 0);
 		}
 		HomeActivity home = restart();
-		ViewActivity once = open(home, 0, "Repeat0");
+		ViewActivity once = openTask(home, 0, "Repeat0");
 		assertEquals(View.GONE, once.findViewById(R.id.buttonPrev).getVisibility());
 		assertEquals(View.GONE, once.findViewById(R.id.buttonNext).getVisibility());
 		int[] fields = { 0, Calendar.DATE, Calendar.MONTH, Calendar.YEAR, ChineseCalendar.CHINESE_MONTH, ChineseCalendar.CHINESE_YEAR };
 		for (int mode = 1; mode <= 5; mode++) {
 			Task t = tasks[mode];
-			ViewActivity view = open(home, 0, t.getName());
+			ViewActivity view = openTask(home, 0, t.getName());
 			assertEquals(View.VISIBLE, view.findViewById(R.id.buttonNext).getVisibility());
 			click(view, R.id.buttonNext);
 			int next = shift(t.getInitialDate(), fields[mode], mode == 1 ? 7 : 1);
@@ -103,7 +99,7 @@ public class ViewTaskTest extends AppTestBase {
 		startApp();
 		Task t = addTask("TaskStar", 2, 0, 0, 0);
 		HomeActivity home = restart();
-		ViewActivity view = open(home, 0, "TaskStar");
+		ViewActivity view = openTask(home, 0, "TaskStar");
 		click(view, R.id.buttonHot);
 		assertEquals("已添加星标", ShadowToast.getTextOfLatestToast());
 		click(view, R.id.buttonHot);
@@ -111,12 +107,12 @@ public class ViewTaskTest extends AppTestBase {
 		click(view, R.id.buttonHot);
 		assertTrue(shadowOf(view).getResultIntent().getBooleanExtra("modified", false));
 		handBack(home, view);
-		assertTrue(rows(list(home, -1)).toString().contains("TaskStar"));
+		assertTrue(rows(page(home, -1)).toString().contains("TaskStar"));
 
 		resetAppKeepingData();
 		home = startApp();
 		assertTrue(DataContext.getInstance(app).getCahcedData().findTaskById(t.getId()).getIsHot());
-		assertTrue(rows(list(home, -1)).toString().contains("TaskStar"));
+		assertTrue(rows(page(home, -1)).toString().contains("TaskStar"));
 	}
 
 	@Test
@@ -130,7 +126,7 @@ public class ViewTaskTest extends AppTestBase {
 		at.add(Calendar.MINUTE, AppSettings.getSendNotifyTime());
 		assertEquals(at.getTimeInMillis(), shadowOf(am).peekNextScheduledAlarm().triggerAtTime);
 
-		ViewActivity view = open(home, 0, "TaskDel");
+		ViewActivity view = openTask(home, 0, "TaskDel");
 		click(view, R.id.buttonDelete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
@@ -139,14 +135,14 @@ public class ViewTaskTest extends AppTestBase {
 		assertNull(DataContext.getInstance(app).getCahcedData().findTaskById(t.getId()));
 		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 		handBack(home, view);
-		assertFalse(rows(list(home, 0)).toString().contains("TaskDel"));
+		assertFalse(rows(page(home, 0)).toString().contains("TaskDel"));
 	}
 
 	@Test
 	public void shareWritesJpegAndOffersChooserOrToastsWithoutStorage() {
 		startApp();
 		addTask("TaskShare", 1, 0, 0, 0);
-		ViewActivity view = open(restart(), 0, "TaskShare");
+		ViewActivity view = openTask(restart(), 0, "TaskShare");
 		File dir = new File(Environment.getExternalStorageDirectory(), app.getPackageName());
 		shadowOf(app).clearNextStartedActivities();
 
@@ -173,29 +169,6 @@ public class ViewTaskTest extends AppTestBase {
 	private HomeActivity restart() {
 		resetAppKeepingData();
 		return startApp();
-	}
-
-	/** The list of the page for category (-1 星标, 0 近期, else that category). */
-	private static ListView list(HomeActivity home, long category) {
-		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-			if (f.getArguments().getLong("category") == category && (f instanceof HomeFragment) == (category == 0)) {
-				return (ListView) f.getView().findViewById(R.id.listView1);
-			}
-		}
-		throw new AssertionError("no page " + category);
-	}
-
-	/** Taps the row of the named task on a page; returns the ViewActivity it starts. */
-	private ViewActivity open(HomeActivity home, long category, String name) {
-		ListView list = list(home, category);
-		List<String> rows = rows(list);
-		for (int i = 0; i < rows.size(); i++) {
-			if (rows.get(i).startsWith(name + " ")) {
-				tapRow(list, i);
-				return child(home, ViewActivity.class);
-			}
-		}
-		throw new AssertionError(name + " not in " + rows);
 	}
 
 	private Task stored(long id) {
