@@ -79,8 +79,8 @@ public class AlarmHelper {
 			TaskList tl = new TaskList();
 			// Minutes since midnight compared with the notify time. At 09:30 (570) against 540,
 			// today's slot is gone, so the search starts from tomorrow. In the same minute it
-			// still counts as today.
-			if (cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE) > AppSettings.getSendNotifyTime()) {
+			// still counts as today, unless skipToday says today's alarm has just fired.
+			if (skipToday || cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE) > AppSettings.getSendNotifyTime()) {
 				baseDay++;
 			}
 			for (Task t : dc.getCahcedData().getTaskList()) {

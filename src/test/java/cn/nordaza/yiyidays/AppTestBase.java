@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Forgets what the process holds, as a new process would; the database and settings stay. */
+	/** Forgets what the process holds, as a new process would; the stored data and settings stay. */
 	protected void resetAppKeepingData() {
 		try {
 			Field f = DataContext.class.getDeclaredField("mSingletonInstance");
@@ -60,7 +60,8 @@ public abstract class AppTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		AppSettings.load(app);
+		AppSettings.setSendNotifyTime(0);
+		AppSettings.setInitialized(false);
 	}
 
 	/** Sends the launcher Intent and lets SplashActivity hand its result back to HomeActivity. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -22,7 +23,9 @@ import cn.nordaza.yiyidays.ui.ListActivity;
 import cn.nordaza.yiyidays.ui.SettingsActivity;
 import cn.nordaza.yiyidays.ui.settings.RemindSettingsActivity;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,28 +56,52 @@ public class ReminderTest extends AppTestBase {
 	}
 
 	@Test
-	public void dailyAlarmPostsTodaysRemindersOrCancelsWhenNoneIsDue() throws Exception {
+	public void alarmPostsTodaysRemindersThenSchedulesTheNextOrCancels() throws Exception {
 		startApp();
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
-		// seeded tasks remind nothing: the service cancels an earlier reminder
+		// seeded tasks remind nothing: the services cancel an earlier reminder and the alarm
 		nm.notify(2, new Notification.Builder(app).setSmallIcon(R.drawable.ic_launcher).build());
-		runAlarmService(fireAlarm());
+		for (Intent started : fireAlarm()) {
+			runService(started);
+		}
 		assertNull(shadowOf(nm).getNotification(2));
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
 
+		AppSettings.setSendNotifyTime(1439);
+		AppSettings.save(app);
 		addTask("交房租", 0, 0, 1, 0);
 		addTask("妈妈生日", 2, 0, 1 << 2, 0);
+		addTask("十天后", 10, 0, 1 << 1, 0);
 		addTask("不提醒", 0, 0, 0, 0);
-		resetAppKeepingData(); // a new process: the service loads the cache itself
-		runAlarmService(fireAlarm());
+		AlarmHelper.updateNotificationSettings(app); // as a save does: today at 23:59
+		resetAppKeepingData(); // a new process whose first act is the alarm
+		List<Intent> started = fireAlarm();
+		runService(started.get(0));
+		assertEquals(1439, AppSettings.getSendNotifyTime());
 		Notification n = shadowOf(nm).getNotification(2);
 		assertEquals("依依days提醒：", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("今天交房租后天妈妈生日", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// the next alarm is the 前1天 of the task ten days on, not today again
+		runService(started.get(1));
+		assertEquals(at(9, 1439), alarms().peekNextScheduledAlarm().triggerAtTime);
 
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(today(), open.getIntExtra("date", 0));
 		ListActivity list = Robolectric.buildActivity(ListActivity.class, open).setup().get();
 		String shown = rows((ListView) list.findViewById(R.id.listView1)).toString();
 		assertTrue(shown, shown.contains("交房租") && shown.contains("妈妈生日") && !shown.contains("不提醒"));
+
+		// that process kept the settings: remind settings show and save them, and nothing is seeded again
+		HomeActivity home = startApp();
+		click(home, R.id.titleBarButtonSettings);
+		SettingsActivity settings = child(home, SettingsActivity.class);
+		tapRow((ListView) settings.findViewById(R.id.listView1), 1);
+		RemindSettingsActivity remind = child(settings, RemindSettingsActivity.class);
+		assertEquals(23, (int) ((TimePicker) remind.findViewById(R.id.timePicker1)).getCurrentHour());
+		click(remind, R.id.titleBarButtonSave);
+		resetAppKeepingData();
+		startApp();
+		assertEquals(4, DataContext.getInstance(app).categorySelect().size());
 	}
 
 	@Test
@@ -123,17 +150,24 @@ public class ReminderTest extends AppTestBase {
 		assertEquals(at(3, time), alarm.triggerAtTime);
 	}
 
-	/** Fires the scheduled alarm's broadcast; returns the service Intent the receiver started. */
-	private Intent fireAlarm() throws Exception {
+	/** Fires the scheduled alarm's broadcast; returns the service Intents the receiver started. */
+	private List<Intent> fireAlarm() throws Exception {
 		alarms().peekNextScheduledAlarm().operation.send();
 		idle();
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(AlarmBroadcastHandlerService.class.getName(), started.getComponent().getClassName());
+		List<Intent> started = new ArrayList<Intent>();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			started.add(i);
+		}
+		assertEquals(AlarmBroadcastHandlerService.class.getName(), started.get(0).getComponent().getClassName());
+		assertEquals(BootCompletedProcessingService.class.getName(), started.get(1).getComponent().getClassName());
 		return started;
 	}
 
-	private void runAlarmService(Intent intent) {
-		Robolectric.buildIntentService(AlarmBroadcastHandlerService.class, intent).create().handleIntent();
+	/** Runs a started IntentService as Android does. */
+	@SuppressWarnings("unchecked")
+	private void runService(Intent intent) throws Exception {
+		Robolectric.buildIntentService((Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName()),
+				intent).create().handleIntent();
 	}
 
 	private void assertDaily(int minutes) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import cn.nordaza.yiyidays.AppSettings;
 import cn.nordaza.yiyidays.DataContext;
 import cn.nordaza.yiyidays.Helper;
 import cn.nordaza.yiyidays.R;
@@ -146,6 +147,8 @@ public class AlarmBroadcastHandlerService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A process started by the alarm has not loaded the settings yet.
+        AppSettings.load(this);
         DataContext bl = DataContext.getInstance(this);
 
         // Loads the cache on the worker thread if it is not loaded yet, before any task is

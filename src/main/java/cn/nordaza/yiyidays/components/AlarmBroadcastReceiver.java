@@ -14,13 +14,15 @@ import cn.nordaza.yiyidays.R;
 import cn.nordaza.yiyidays.ui.OldHomeActivity;
 
 /**
- * Hands the alarm to AlarmBroadcastHandlerService so that onReceive returns quickly.
+ * Hands the alarm to AlarmBroadcastHandlerService so that onReceive returns quickly, and has
+ * BootCompletedProcessingService schedule the next reminder.
  */
 public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         startHandler(context);
+        startUpdateAlarmService(context);
     }
 
     /**
