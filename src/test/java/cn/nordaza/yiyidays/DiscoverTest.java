@@ -108,6 +108,8 @@ public class DiscoverTest extends AppTestBase {
 		idle();
 		assertEquals(View.GONE, discover.findViewById(R.id.layout1).getVisibility());
 		assertEquals(View.VISIBLE, discover.findViewById(R.id.layout2).getVisibility());
+		// the view shows from the start, so its words hold while loading too
+		assertEquals("暂无数据", text(discover.findViewById(R.id.layout2)));
 		assertNull(((ViewPager) discover.findViewById(R.id.viewPager)).getAdapter());
 	}
 

@@ -109,10 +109,11 @@ public class EditTaskTest extends AppTestBase {
 
 	@Test
 	public void editFromViewModifiesTheTaskAndViewRefreshes() {
-		Task t = addTask("旧名", 3, C.RepeatMode_NotRepeat, 0, 0);
+		Task t = addTask("旧名", 3, C.RepeatMode_RepeatByWeek, 0, 0);
 		HomeActivity home = startApp();
 		int before = DataContext.getInstance(app).taskSelect().size();
 		ViewActivity view = openTask(home, 0, "旧名");
+		click(view, R.id.buttonNext);
 		click(view, R.id.buttonEdit);
 		EditActivity edit = child(view, EditActivity.class);
 		assertEquals("修改日期项", text(edit.findViewById(R.id.textViewTitle)));
@@ -129,6 +130,9 @@ public class EditTaskTest extends AppTestBase {
 		Task saved = find("新名");
 		assertEquals(t.getId(), saved.getId());
 		assertEquals(C.RepeatMode_RepeatByMonth, saved.getRepeatMode());
+		// the new repeat mode starts its turns from the initial date
+		assertEquals(t.getInitialDate(), saved.getCurrentDate());
+		assertEquals(0, saved.getTurns());
 		handBack(view, edit);
 		assertEquals("新名", text(view.findViewById(R.id.textViewName)));
 		assertEquals("重复：每月", text(view.findViewById(R.id.textView6)));

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +16,7 @@ import cn.nordaza.yiyidays.frag.CardsFragment;
 import cn.nordaza.yiyidays.frag.ListFragment;
 import cn.nordaza.yiyidays.model.Task;
 import cn.nordaza.yiyidays.ui.EditActivity;
-import cn.nordaza.yiyidays.ui.HomeActivity;
+import cn.nordaza.yiyidays.ui.DiscoverActivity;
 import cn.nordaza.yiyidays.ui.MainActivity;
 import cn.nordaza.yiyidays.ui.OldHomeActivity;
 import cn.nordaza.yiyidays.ui.SettingsActivity;
@@ -56,7 +58,18 @@ public class OtherHomesTest extends AppTestBase {
 		assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.startsWith("早过了 已过 3 天 ")));
 
 		shadowOf(main).clickMenuItem(R.id.action_settings);
-		child(main, EditActivity.class);
+		EditActivity edit = child(main, EditActivity.class);
+		((EditText) edit.findViewById(R.id.editText1)).setText("新加的");
+		tapRow((ListView) edit.findViewById(R.id.listView1), 0);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("value", today() + 5));
+		click(edit, R.id.titleBarButtonSave);
+		handBack(main, edit);
+		// the cards page shows the new task and still swipes
+		cards = (ViewPager) fragmentView(main, "home", CardsFragment.class).findViewById(R.id.viewPager);
+		assertEquals(count + 1, cards.getAdapter().getCount());
+		cards.setCurrentItem(0);
+		idle();
 	}
 
 	@Test
@@ -82,7 +95,7 @@ public class OtherHomesTest extends AppTestBase {
 		click(old, R.id.titleBarButtonAddnew);
 		handBack(old, child(old, EditActivity.class));
 		click(old, R.id.titleBarButtonDiscover);
-		handBack(old, child(old, HomeActivity.class));
+		handBack(old, child(old, DiscoverActivity.class));
 		click(old, R.id.titleBarButtonSettings);
 		handBack(old, child(old, SettingsActivity.class));
 	}

@@ -142,7 +142,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         		break;
         	case ActionRepeatMode:
         		mTask.setRepeatMode(data.getIntExtra("value", 0));
-        		// A new repeat mode restarts the turn count from 0.
+        		// A new repeat mode restarts the turns from the initial date.
+        		mTask.setCurrentDate(mTask.getInitialDate());
         		mTask.setTurns(0);
         		break;
         	case ActionTZ:

@@ -143,6 +143,11 @@ public class MainActivity extends ActionBarActivity
 			case 2:
 				showHome(FRAGMENT_HOME);
 				break;
+			case 1:
+				// Re-attaching the shown fragment rebuilds its view from the cache.
+				Fragment f = fm.findFragmentById(R.id.contentFrame);
+				fm.beginTransaction().detach(f).attach(f).commit();
+				break;
 			default:
 				break;
 			}
@@ -167,8 +172,7 @@ public class MainActivity extends ActionBarActivity
 
 		if (id == R.id.action_settings) {
 			Intent intent = new Intent(this, EditActivity.class);
-			// Request code 1 has no case in onActivityResult, so EditActivity's result changes
-			// nothing here.
+			// Request code 1: on RESULT_OK onActivityResult rebuilds the shown fragment.
 			this.startActivityForResult(intent, 1);
 		} else {
 			// Other items fall back to the default handling, and its return value is passed on.

@@ -293,7 +293,7 @@ public class OldHomeActivity extends BaseActivity implements
 
     private void launchDiscover() {
         // Started with ACTION_DISCOVER, so an OK result rebuilds the list.
-        Intent intent = new Intent(this, HomeActivity.class);
+        Intent intent = new Intent(this, DiscoverActivity.class);
         startActivityForResult(intent, ACTION_DISCOVER);
     }
 
