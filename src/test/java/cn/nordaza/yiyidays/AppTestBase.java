@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Forgets what the process holds, as a new process would; the stored data and settings stay. */
+	/** Forgets what the process holds, as a new process would; the database and settings stay. */
 	protected void resetAppKeepingData() {
 		try {
 			Field f = DataContext.class.getDeclaredField("mSingletonInstance");

@@ -128,7 +128,7 @@ public class ReminderTest extends AppTestBase {
 	}
 
 	@Test
-	public void bootRegistersDailyAlarmAndProcessingServiceReschedules() {
+	public void bootRegistersDailyAlarmAndProcessingServiceReschedules() throws Exception {
 		startApp();
 		addTask("三天后", 3, 0, 1, 0);
 		int time = (nowMinutes() + 2) % 1440;
@@ -142,8 +142,7 @@ public class ReminderTest extends AppTestBase {
 		assertDaily(time);
 
 		resetAppKeepingData();
-		Robolectric.buildIntentService(BootCompletedProcessingService.class,
-				new Intent(app, BootCompletedProcessingService.class)).create().handleIntent();
+		runService(new Intent(app, BootCompletedProcessingService.class));
 		assertNotNull(DataContext.getInstance(app).getCahcedData());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(0, alarm.getIntervalMs());
