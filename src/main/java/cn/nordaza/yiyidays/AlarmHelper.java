@@ -41,8 +41,8 @@ public class AlarmHelper {
 	}
 
 	/**
-	 * One line per task, e.g. "名称（3天后）", separated by CRLF. The difference from baseDay is shown
-	 * as a day count.
+	 * One line per task, e.g. "名称（3天后）", separated by CRLF. The difference from baseDay, the day
+	 * the notification is shown, is shown as a day count.
 	 */
 	private static String genNotifyContent(int baseDay, TaskList tl) {
 		StringBuffer buffer = new StringBuffer();
@@ -110,7 +110,7 @@ public class AlarmHelper {
 				cal.add(Calendar.MINUTE, AppSettings.getSendNotifyTime());
 				
 				Bundle bundle = new Bundle();
-				bundle.putString("content", genNotifyContent(baseDay, tl));
+				bundle.putString("content", genNotifyContent(destDay, tl));
 				registerAlarm(context, cal, bundle);
 			} else {
 				// No task is due, so any pending alarm is removed.

@@ -447,6 +447,11 @@ public class DataContext {
 	}
 	
 	public List<Task> serverTaskSelect(int categoryId){
-		return taskSelect();
+		TaskList list = new TaskList();
+		for (Task t : taskSelect()) {
+			if (t.getCategoryId() == categoryId)
+				list.add(t);
+		}
+		return list;
 	}
 }

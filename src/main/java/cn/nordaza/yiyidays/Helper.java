@@ -54,7 +54,10 @@ public class Helper {
 		cal_std.getTimeInMillis();
 		cal.getTimeInMillis();
 		//按天计算
-		return (int) ((cal.getTimeInMillis() - cal_std.getTimeInMillis()) / (1000L*60L*60L*24L));
+		// Local time: the zone and daylight-saving offsets are added, so summer days count whole.
+		return (int) ((cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)
+				- cal_std.getTimeInMillis() - cal_std.get(Calendar.ZONE_OFFSET) - cal_std.get(Calendar.DST_OFFSET))
+				/ (1000L*60L*60L*24L));
 	}
 	/*！
 	 * 方法描述：将整数转换成日期

@@ -75,6 +75,16 @@ public abstract class AppTestBase {
 		return home;
 	}
 
+	/** Starts cls with no cache and leaves its splash with back; the splash's load runs on. */
+	protected <T extends Activity> T leaveSplash(Class<T> cls) {
+		T activity = Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
+		child(activity, SplashActivity.class);
+		idle();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		return activity;
+	}
+
 	/** The list of HomeActivity's page for category (-1 星标, 0 近期, else that category). */
 	protected static ListView page(HomeActivity home, long category) {
 		for (Fragment f : home.getSupportFragmentManager().getFragments()) {

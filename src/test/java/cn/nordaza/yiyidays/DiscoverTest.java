@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -129,5 +130,11 @@ public class DiscoverTest extends AppTestBase {
 		assertEquals(View.GONE, page.findViewById(R.id.layout2).getVisibility());
 		assertEquals("[春节, 端午节, 中秋节, 元旦, 劳动节, 孔子诞辰, 鲁迅诞辰, 孙中山诞辰]",
 				rows((ListView) page.findViewById(R.id.listView1)).toString());
+		// a menu add rebuilds the page, whose new list loads again
+		shadowOf(main).clickMenuItem(R.id.action_settings);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		idle();
+		page = main.getSupportFragmentManager().findFragmentByTag("discover").getView();
+		assertEquals(8, rows((ListView) page.findViewById(R.id.listView1)).size());
 	}
 }

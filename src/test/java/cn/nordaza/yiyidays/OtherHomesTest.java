@@ -98,6 +98,14 @@ public class OtherHomesTest extends AppTestBase {
 		handBack(old, child(old, DiscoverActivity.class));
 		click(old, R.id.titleBarButtonSettings);
 		handBack(old, child(old, SettingsActivity.class));
+
+		// its splash left with back, the first OK result builds the list
+		resetAppKeepingData();
+		old = leaveSplash(OldHomeActivity.class);
+		click(old, R.id.titleBarButtonAddnew);
+		addTask("后来加的", 1, 0, 0, 0);
+		shadowOf(old).receiveResult(shadowOf(old).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertTrue(row(rows((ListView) old.findViewById(R.id.listView1)), "后来加的") >= 0);
 	}
 
 	private static View fragmentView(MainActivity main, String tag, Class<?> cls) {

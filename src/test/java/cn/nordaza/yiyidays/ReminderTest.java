@@ -120,6 +120,8 @@ public class ReminderTest extends AppTestBase {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(0, alarm.getIntervalMs());
 		assertEquals(at(3, 1439), alarm.triggerAtTime);
+		// counted from the day it shows
+		assertEquals("五天后（2天后）", shadowOf(alarm.operation).getSavedIntent().getStringExtra("content"));
 
 		// today's reminder still counts before the notify time
 		addTask("今天", 0, 0, 1, 0);

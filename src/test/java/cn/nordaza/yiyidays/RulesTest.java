@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.nordaza.common.exceptions.InvalidOperationException;
+import cn.nordaza.common.util.DateUtil;
 import cn.nordaza.yiyidays.exceptions.ObjectIsReferencedException;
 import cn.nordaza.yiyidays.model.Category;
 import cn.nordaza.yiyidays.model.Task;
+
+import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -40,6 +46,24 @@ public class RulesTest extends AppTestBase {
 		assertEquals(date(2027, 11, 20), Helper.dateMakeTurns(date(2028, 0, 3), 1, -2));
 		assertEquals(date(2028, 0, 10), Helper.dateMakeTurns(date(2028, 0, 3), 1, 1));
 		assertEquals(date(2028, 1, 29), Helper.dateMakeTurns(date(2028, 1, 29), 5, 0));
+	}
+
+	@Test
+	public void dayNumbersCountWholeDaysInSummerTime() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			int day = (int) LocalDate.of(2026, 7, 1).toEpochDay();
+			assertEquals(day, (int) Helper.dateToInteger(2026, 6, 1));
+			Calendar night = Calendar.getInstance();
+			night.clear();
+			night.set(2026, 6, 1, 0, 30);
+			assertEquals(day, (int) DateUtil.dateToInteger(night));
+			assertEquals(day, (int) DateUtil.dateToInteger(DateUtil.integerToDate(day)));
+			assertEquals(1, Helper.integerToDate(day).get(Calendar.DAY_OF_MONTH));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -78,6 +102,9 @@ public class RulesTest extends AppTestBase {
 			assertEquals(code, dc.getCahcedData().getCategoryList().get(code - 1).getCode());
 		}
 		assertTrue(dc.getCahcedData().findTaskById(t.getId()).getIsHot());
+		List<Task> uncategorized = dc.serverTaskSelect(0);
+		assertTrue(uncategorized.stream().anyMatch(x -> x.getId() == t.getId())
+				&& uncategorized.stream().allMatch(x -> x.getCategoryId() == 0));
 	}
 
 	private Category category(String name) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -75,6 +76,14 @@ public class StartTest extends AppTestBase {
 		startApp();
 		assertEquals(4, DataContext.getInstance(app).categorySelect().size());
 		assertEquals(before, DataContext.getInstance(app).taskSelect().size());
+
+		// a start whose splash is left with back builds its pages from the first OK result
+		resetAppKeepingData();
+		home = leaveSplash(HomeActivity.class);
+		click(home, R.id.titleBarButtonAddnew);
+		addTask("后来加的", 0, 0, 0, 0);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertTrue(rows(page(home, 0)).toString().contains("后来加的"));
 	}
 
 	@Test

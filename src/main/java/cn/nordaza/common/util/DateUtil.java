@@ -28,8 +28,10 @@ public class DateUtil {
 		Log.d("date2", df.format(cal.getTime()));
 		fd.getTimeInMillis();
 		cal.getTimeInMillis();
-		// Integer division drops the time of day, so 1970-01-03 15:00 local gives 2.
-		return (int) ((cal.getTimeInMillis() - fd.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+		// Integer division drops the time of day, so 1970-01-03 15:00 local gives 2. The zone and
+		// daylight-saving offsets are added, so summer days count whole.
+		return (int) ((cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)
+				- fd.getTimeInMillis() - fd.get(Calendar.ZONE_OFFSET) - fd.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000));
 	}
 
 	/// <summary>

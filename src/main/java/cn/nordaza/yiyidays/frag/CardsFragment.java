@@ -75,7 +75,8 @@ public class CardsFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (resultCode == Activity.RESULT_OK) {
+		// Without tasks at creation there is no adapter to notify.
+		if (resultCode == Activity.RESULT_OK && mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -105,6 +106,12 @@ public class CardsFragment extends Fragment {
 			// The count reads the live cached list, so a change appears only after
 			// notifyDataSetChanged.
 			return mCachedData.getTaskList().size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// Every page is rebuilt on notifyDataSetChanged, so edited tasks show their new data.
+			return POSITION_NONE;
 		}
 
 		@Override

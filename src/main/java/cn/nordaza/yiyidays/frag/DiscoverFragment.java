@@ -92,13 +92,14 @@ public class DiscoverFragment extends Fragment {
 					mTextView2.setText(mException.getClass().getName());
 				} else {
 					mLayout3.setVisibility(View.VISIBLE);
-					// The first successful load creates the adapter; later loads refresh it.
+					// The first successful load creates the adapter; later loads refresh it. A
+					// recreated view has a new list, so the adapter is set each time.
 					if (mAdapter == null) {
 						mAdapter = new XAdapter(getActivity());
-						mListView1.setAdapter(mAdapter);
 					} else {
 						mAdapter.notifyDataSetChanged();
 					}
+					mListView1.setAdapter(mAdapter);
 				}
 			}
 		}

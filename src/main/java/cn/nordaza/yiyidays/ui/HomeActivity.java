@@ -66,9 +66,10 @@ public class HomeActivity extends FragmentActivity implements CategorizedListFra
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	
-    	// Cancelled results are ignored for every request code.
+    	// Cancelled results are ignored for every request code. While the splash has not returned
+    	// OK there are no pages yet, so the first OK result builds them.
     	if (resultCode == RESULT_OK) {
-    		switch (requestCode) {
+    		switch (mCachedData == null ? ACTION_INIT : requestCode) {
     		case ACTION_INIT:
             	mCachedData = DataContext.getInstance(this).getCahcedData();
             	initViewPager();

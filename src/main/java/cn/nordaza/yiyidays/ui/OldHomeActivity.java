@@ -95,7 +95,7 @@ public class OldHomeActivity extends BaseActivity implements
         initTitleBarButtons();
 
         // Without cached data the splash screen runs first. The adapter is then created only in
-        // onActivityResult for ACTION_INIT, so mAdapter stays null until that returns OK.
+        // onActivityResult, so mAdapter stays null until a result returns OK.
         if (DataContext.getInstance(this).getCahcedData() == null) {
             Intent intent = new Intent(this, SplashActivity.class);
             startActivityForResult(intent, ACTION_INIT);
@@ -112,9 +112,10 @@ public class OldHomeActivity extends BaseActivity implements
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any result other than RESULT_OK is ignored and the list is left as it was.
+        // Any result other than RESULT_OK is ignored and the list is left as it was. While the
+        // splash has not returned OK there is no list yet, so the first OK result builds it.
         if (resultCode == Activity.RESULT_OK) {
-            switch (requestCode) {
+            switch (mAdapter == null ? ACTION_INIT : requestCode) {
             case ACTION_INIT:
                 mCachedData = DataContext.getInstance(this).getCahcedData();
                 updateDataList();

@@ -200,9 +200,12 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
 		try {
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
-	            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-	            fos.flush();
-	            fos.close();
+				try {
+		            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		            fos.flush();
+				} finally {
+		            fos.close();
+				}
 			}catch(FileNotFoundException fnfe) {
 				fnfe.printStackTrace();
 				throw fnfe;
