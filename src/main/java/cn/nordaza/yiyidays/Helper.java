@@ -167,29 +167,29 @@ public class Helper {
 			Calendar cal = integerToDate(originDate);
 			switch (repeatMode) {
 				//按周
-				case 1:
+				case C.RepeatMode_RepeatByWeek:
 					cal.add(Calendar.DAY_OF_MONTH, turns*7);
 					break;
 				//按月
-				case 2:
+				case C.RepeatMode_RepeatByMonth:
 					cal.add(Calendar.MONTH, turns);
 					break;
 				//按年
-				case 3:
+				case C.RepeatMode_RepeatByYear:
 					cal.add(Calendar.YEAR, turns);
 					break;
 				//按农历月、农历年
-				case 4:
-				case 5:
+				case C.RepeatMode_RepeatByLunarMonth:
+				case C.RepeatMode_RepeatByLunarYear:
 					ChineseCalendar cc = new ChineseCalendar(cal);
 					switch (repeatMode) {
-					case 4:
+					case C.RepeatMode_RepeatByLunarMonth:
 						//农历月字段
-						cc.add(802, turns);
+						cc.add(ChineseCalendar.CHINESE_MONTH, turns);
 						break;
-					case 5:
+					case C.RepeatMode_RepeatByLunarYear:
 						//农历年字段
-						cc.add(801, turns);
+						cc.add(ChineseCalendar.CHINESE_YEAR, turns);
 						break;
 					}
 					cal.set(cc.get(Calendar.YEAR), cc.get(Calendar.MONTH), cc.get(Calendar.DAY_OF_MONTH));
@@ -205,19 +205,19 @@ public class Helper {
 	public static String descRepeatMode(Context context,int repeatMode){
 		String mode;
 		switch(repeatMode){
-		case 1:
+		case C.RepeatMode_RepeatByWeek:
 			mode = context.getString(R.string.str_repeat_mode_by_week);
 			break;
-		case 2:
+		case C.RepeatMode_RepeatByMonth:
 			mode = context.getString(R.string.str_repeat_mode_by_month);
 			break;
-		case 3:
+		case C.RepeatMode_RepeatByYear:
 			mode = context.getString(R.string.str_repeat_mode_by_year);
 			break;
-		case 4:
+		case C.RepeatMode_RepeatByLunarMonth:
 			mode = context.getString(R.string.str_repeat_mode_by_lunar_month);
 			break;
-		case 5:
+		case C.RepeatMode_RepeatByLunarYear:
 			mode = context.getString(R.string.str_repeat_mode_by_lunar_year);
 			break;
 		default:

@@ -239,7 +239,7 @@ public class CalendarView extends LinearLayout implements
 				vh = (ViewHolder) view.getTag();
 			}
 			vh.tv1.setText(String.format("%02d", mCal.get(Calendar.DATE)));
-			vh.tv2.setText(mCCal.getChinese(803));
+			vh.tv2.setText(mCCal.getChinese(ChineseCalendar.CHINESE_DATE));
 			
 			// Selected cells get a blue background, today gets green when it is not also selected,
 			// and others get none.

@@ -135,7 +135,7 @@ public class AlarmBroadcastHandlerService extends IntentService {
                     .setContentText(genNotificationContent());
 
             // API 16 以下没有 build()，使用 getNotification()
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // The fixed id 2 makes each new reminder replace the previous one.
                 mm.notify(2, nb.getNotification());
             } else {

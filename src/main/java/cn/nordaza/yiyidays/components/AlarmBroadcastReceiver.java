@@ -60,7 +60,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND)
                 .setContentText(bundle.getString("content", "aaaa"));
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mm.notify(2, nb.getNotification());
         } else {
             mm.notify(2, nb.build());

@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements Refreshable, OnItemClickLi
 		// Row order is header, thick divider, then one content row plus thin divider per task, or
 		// a single placeholder row.
 		mDataList.add(new SectionHeaderItem("刚刚过去"));
-		mDataList.add(new DividerItem(3, -0x252526));
+		mDataList.add(new DividerItem(3, 0xffdadada));
 
 		if (pastList.size() > 0) {
 			for (Task t : pastList) {
@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment implements Refreshable, OnItemClickLi
 		}
 
 		mDataList.add(new SectionHeaderItem("今天"));
-		mDataList.add(new DividerItem(3, -0x252526));
+		mDataList.add(new DividerItem(3, 0xffdadada));
 
 		if (todayList.size() > 0) {
 			for (Task t : todayList) {
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment implements Refreshable, OnItemClickLi
 		}
 
 		mDataList.add(new SectionHeaderItem("即将到来"));
-		mDataList.add(new DividerItem(3, -0x252526));
+		mDataList.add(new DividerItem(3, 0xffdadada));
 
 		if (upcomingList.size() > 0) {
 			for (Task t : upcomingList) {

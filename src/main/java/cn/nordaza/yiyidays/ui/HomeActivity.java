@@ -231,9 +231,9 @@ public class HomeActivity extends FragmentActivity implements CategorizedListFra
     
     private void startSettingsActivity() {
         Intent intent = new Intent(this, SettingsActivity.class);
-        // Request code 1 equals ACTION_INIT, so a RESULT_OK from settings goes through the
-        // ACTION_INIT branch in onActivityResult.
-        startActivityForResult(intent, 1);
+        // Started with ACTION_INIT, so a RESULT_OK from settings goes through the ACTION_INIT
+        // branch in onActivityResult.
+        startActivityForResult(intent, ACTION_INIT);
     }
 
     protected void processTitleBarButtonClick(View v) {

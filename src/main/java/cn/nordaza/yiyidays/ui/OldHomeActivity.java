@@ -172,7 +172,7 @@ public class OldHomeActivity extends BaseActivity implements
                     for (Task t : tl) {
                         mDataList.add(new ContentItem(t));
                         mDataList.add(new DividerItem(
-                                LV_ITEM_TYPE_CONTENT,
+                                1,
                                 android.graphics.Color.LTGRAY));
                     }
                     // Drops the thin divider after the last task and ends the section with a
@@ -199,7 +199,7 @@ public class OldHomeActivity extends BaseActivity implements
                     mDataList.add(new ContentItem(t));
                     mDataList
                             .add(new DividerItem(
-                                    LV_ITEM_TYPE_CONTENT,
+                                    1,
                                     android.graphics.Color.LTGRAY));
                 }
                 mDataList.remove(mDataList.size() - 1);
@@ -241,7 +241,7 @@ public class OldHomeActivity extends BaseActivity implements
                     mDataList.add(new ContentItem(t));
                     mDataList
                             .add(new DividerItem(
-                                    LV_ITEM_TYPE_CONTENT,
+                                    1,
                                     android.graphics.Color.LTGRAY));
                 }
             } else
@@ -254,7 +254,7 @@ public class OldHomeActivity extends BaseActivity implements
                     mDataList.add(new ContentItem(t));
                     mDataList
                             .add(new DividerItem(
-                                    LV_ITEM_TYPE_CONTENT,
+                                    1,
                                     android.graphics.Color.LTGRAY));
                 }
             } else
@@ -267,7 +267,7 @@ public class OldHomeActivity extends BaseActivity implements
                     mDataList.add(new ContentItem(t));
                     mDataList
                             .add(new DividerItem(
-                                    LV_ITEM_TYPE_CONTENT,
+                                    1,
                                     android.graphics.Color.LTGRAY));
                 }
             } else

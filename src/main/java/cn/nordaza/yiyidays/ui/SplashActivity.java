@@ -8,6 +8,7 @@ import cn.nordaza.common.util.ChineseCalendar;
 import cn.nordaza.common.util.DateUtil;
 import cn.nordaza.yiyidays.AlarmDispatcher;
 import cn.nordaza.yiyidays.AppSettings;
+import cn.nordaza.yiyidays.C;
 import cn.nordaza.yiyidays.DataContext;
 import cn.nordaza.yiyidays.Helper;
 import cn.nordaza.yiyidays.R;
@@ -96,7 +97,7 @@ public class SplashActivity extends Activity {
 
 			t.setCategoryId(categoryId);
 			t.setName(hd.Name);
-			t.setRepeatMode(3);
+			t.setRepeatMode(C.RepeatMode_RepeatByYear);
 			t.setTurns(0);
 			t.setInitialDate(dt);
 			t.setCurrentDate(dt);
@@ -128,8 +129,8 @@ public class SplashActivity extends Activity {
 					cc.get(Calendar.DAY_OF_MONTH));
 
 			if (Helper.calcIntervalInDays(now.getTimeInMillis(), cal.getTimeInMillis()).intValue() > 30) {
-				// 801: 农历年字段, 顺延一个农历年
-				cc.add(801, 1);
+				// 农历年字段, 顺延一个农历年
+				cc.add(ChineseCalendar.CHINESE_YEAR, 1);
 
 				cal.clear();
 				cal.set(cc.get(Calendar.YEAR), cc.get(Calendar.MONTH),
@@ -142,7 +143,7 @@ public class SplashActivity extends Activity {
 
 			t.setCategoryId(categoryId);
 			t.setName(hd.Name);
-			t.setRepeatMode(5);
+			t.setRepeatMode(C.RepeatMode_RepeatByLunarYear);
 			t.setTurns(0);
 			t.setInitialDate(dt);
 			t.setCurrentDate(dt);
@@ -209,7 +210,7 @@ public class SplashActivity extends Activity {
 				t.setName(name);
 				t.setNotify(0);
 				// Repeat mode 0 is non-repeating, so one task is created for each term and year.
-				t.setRepeatMode(0);
+				t.setRepeatMode(C.RepeatMode_NotRepeat);
 				t.setTurns(0);
 
 				tl.add(t);
@@ -229,22 +230,22 @@ public class SplashActivity extends Activity {
 
 		c = new Category();
 		c.setName("生日");
-		c.setCode(1L);
+		c.setCode(C.CategoryCode_ShengRi);
 		cl.add(c);
 
 		c = new Category();
 		c.setName("纪念日");
-		c.setCode(2L);
+		c.setCode(C.CategoryCode_JiNianRi);
 		cl.add(c);
 
 		c = new Category();
 		c.setName("节日");
-		c.setCode(3L);
+		c.setCode(C.CategoryCode_JieRi);
 		cl.add(c);
 
 		c = new Category();
 		c.setName("节气");
-		c.setCode(4L);
+		c.setCode(C.CategoryCode_JieQi);
 		cl.add(c);
 	}
 
@@ -289,12 +290,12 @@ public class SplashActivity extends Activity {
 
 				Category c;
 
-				c = cl.findByCode(3L);
+				c = cl.findByCode(C.CategoryCode_JieRi);
 				if (c != null) {
 					genJieRi(tl, c.getId());
 				}
 
-				c = cl.findByCode(4L);
+				c = cl.findByCode(C.CategoryCode_JieQi);
 				if (c != null) {
 					genJieQi(tl, c.getId());
 				}

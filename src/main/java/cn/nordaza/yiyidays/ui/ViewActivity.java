@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.nordaza.common.util.DateUtil;
 import cn.nordaza.yiyidays.AlarmHelper;
+import cn.nordaza.yiyidays.C;
 import cn.nordaza.yiyidays.DataContext;
 import cn.nordaza.yiyidays.Helper;
 import cn.nordaza.yiyidays.R;
@@ -143,7 +144,7 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
 			mTextViewCategoryName.setText(cat.getName());
 		}
 		// 不重复的日期项没有上一轮/下一轮
-		if(t.getRepeatMode() == 0) {
+		if(t.getRepeatMode() == C.RepeatMode_NotRepeat) {
 			mButtonPrev.setVisibility(View.GONE);
 			mButtonNext.setVisibility(View.GONE);
 		}else {
@@ -281,7 +282,7 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
 		DataContext dc = DataContext.getInstance(this);
 		Task t = dc.getCahcedData().findTaskById(mId);
 		
-		if (t.getRepeatMode() != 0) {
+		if (t.getRepeatMode() != C.RepeatMode_NotRepeat) {
 			// The change is made on a clone and saved through taskModify.
 			Task t1 = (Task)t.clone();
 			t1.setTurns(t1.getTurns() - 1);
@@ -296,7 +297,7 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
 		DataContext dc = DataContext.getInstance(this);
 		Task t = dc.getCahcedData().findTaskById(mId);
 		
-		if (t.getRepeatMode() != 0) {
+		if (t.getRepeatMode() != C.RepeatMode_NotRepeat) {
 			Task t1 = (Task)t.clone();
 			t1.setTurns(t1.getTurns() + 1);
 			t1.setCurrentDate(Helper.dateMakeTurns(t1.getInitialDate(), t1.getRepeatMode(), t1.getTurns()));
