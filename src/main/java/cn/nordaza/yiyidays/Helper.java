@@ -51,8 +51,6 @@ public class Helper {
 		Log.d("date1", df.format(cal_std.getTime()));
 		Log.d("date2", df.format(cal.getTime()));
 		
-		cal_std.getTimeInMillis();
-		cal.getTimeInMillis();
 		//按天计算
 		// Local time: the zone and daylight-saving offsets are added, so summer days count whole.
 		return (int) ((cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)

@@ -26,8 +26,6 @@ public class DateUtil {
 		DateFormat df = SimpleDateFormat.getDateTimeInstance();
 		Log.d("date1", df.format(fd.getTime()));
 		Log.d("date2", df.format(cal.getTime()));
-		fd.getTimeInMillis();
-		cal.getTimeInMillis();
 		// Integer division drops the time of day, so 1970-01-03 15:00 local gives 2. The zone and
 		// daylight-saving offsets are added, so summer days count whole.
 		return (int) ((cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)

@@ -203,6 +203,6 @@ public class Task implements Cloneable, Comparable<Task> {
 	 */
 	@Override
 	public int compareTo(Task another) {
-		return ((Integer) mCurrentDate).compareTo((Integer) another.mCurrentDate);
+		return ((Integer) mCurrentDate).compareTo(another.mCurrentDate);
 	}
 }

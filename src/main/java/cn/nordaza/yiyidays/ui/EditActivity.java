@@ -135,7 +135,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     	
     	// A cancelled child activity leaves the task untouched.
     	if (resultCode == RESULT_OK) {
-    		ListViewItem item = mMap1.get(requestCode);
         	switch (requestCode) {
         	case ActionCategory:
         		mTask.setCategoryId(data.getLongExtra("value", 0));
@@ -292,7 +291,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 		// The adapter item is the action code itself. It is passed on as the request code so
 		// onActivityResult can route the returned value.
 		int action = (Integer)parent.getAdapter().getItem(position);
-		ListViewItem item = mMap1.get(action);
 		switch (action) {
 		case ActionCategory:
 			intent = new Intent(this, ChooseCategoryActivity.class);
@@ -399,7 +397,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 		public View getView(int position, View convertView, ViewGroup parent) {
             int action = mDataList.get(position);
             // Every action in mDataList must have a map entry, otherwise lvi is null below.
-            ListViewItem lvi = (ListViewItem)mMap1.get(action);
+            ListViewItem lvi = mMap1.get(action);
             View view = convertView;
             if (view == null) {
             	// A recycled convertView keeps its old text, so every field is set again below.

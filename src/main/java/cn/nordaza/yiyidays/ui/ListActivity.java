@@ -172,7 +172,7 @@ public class ListActivity extends BaseActivity {
 		@Override
 		public long getItemId(int position) {
 			// The row id is the task's own id, not its position.
-			Task t = (Task) mTaskList.get(position);
+			Task t = mTaskList.get(position);
 			return t.getId();
 		}
 

@@ -87,7 +87,7 @@ public class SplashActivity extends Activity {
 		for (HolidayData hd : list) {
 
 			cal.set(mYear, hd.Month, hd.Day);
-			if (Helper.calcIntervalInDays(now.getTimeInMillis(), cal.getTimeInMillis()).intValue() > 30) {
+			if (Helper.calcIntervalInDays(now.getTimeInMillis(), cal.getTimeInMillis()) > 30) {
 				cal.add(Calendar.YEAR, 1);
 			}
 
@@ -128,7 +128,7 @@ public class SplashActivity extends Activity {
 			cal.set(cc.get(Calendar.YEAR), cc.get(Calendar.MONTH),
 					cc.get(Calendar.DAY_OF_MONTH));
 
-			if (Helper.calcIntervalInDays(now.getTimeInMillis(), cal.getTimeInMillis()).intValue() > 30) {
+			if (Helper.calcIntervalInDays(now.getTimeInMillis(), cal.getTimeInMillis()) > 30) {
 				// 农历年字段, 顺延一个农历年
 				cc.add(ChineseCalendar.CHINESE_YEAR, 1);
 

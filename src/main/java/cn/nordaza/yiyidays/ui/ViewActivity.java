@@ -134,7 +134,7 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
 			mTextView3.setTextColor(mComingDaysTextColor);
 		}
 		
-		mTextView4.setText(Helper.descDate(this, Integer.valueOf(t.getCurrentDate())));
+		mTextView4.setText(Helper.descDate(this, t.getCurrentDate()));
 		mTextView5.setText("");
 		mTextView6.setText("重复：" + Helper.descRepeatMode(this, t.getRepeatMode()));
 		mTextView7.setText("提醒：" + Helper.descTZ(this, t.getNotify(), "不提醒"));

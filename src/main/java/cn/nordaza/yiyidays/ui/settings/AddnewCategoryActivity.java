@@ -86,9 +86,7 @@ public class AddnewCategoryActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int id;
-        id = v.getId();
-        if (id == R.id.button1) {
+        if (v.getId() == R.id.button1) {
             doSave();
         }
     }
@@ -96,9 +94,8 @@ public class AddnewCategoryActivity extends BaseActivity implements View.OnClick
     @Override
     protected void processTitleBarButtonClick(View v) {
         super.processTitleBarButtonClick(v);
-        int id = v.getId();
 
-        switch (id) {
+        switch (v.getId()) {
             case R.id.titleBarButtonSave:
                 doSave();
                 break;

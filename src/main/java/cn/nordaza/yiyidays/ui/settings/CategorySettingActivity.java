@@ -164,14 +164,12 @@ public class CategorySettingActivity extends BaseActivity implements AdapterView
 
             if (mException != null) {
                 String msg;
-                Exception ex;
-                ex = mException;
                 // A referenced category gets its own message. Any other failure shows only the
                 // exception class name.
-                if (ex instanceof ObjectIsReferencedException) {
+                if (mException instanceof ObjectIsReferencedException) {
                     msg = "未成功删除！因为指定分类已被引用。";
                 } else {
-                    msg = "未成功删除！" + ex.getClass().getName();
+                    msg = "未成功删除！" + mException.getClass().getName();
                 }
                 Toast.makeText(CategorySettingActivity.this, msg, Toast.LENGTH_SHORT).show();
                 mException.printStackTrace();
