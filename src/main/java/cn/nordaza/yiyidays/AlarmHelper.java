@@ -73,7 +73,7 @@ public class AlarmHelper {
 		
 		DataContext dc = DataContext.getInstance(context);
 		// Nothing is scheduled or cancelled until the cache has been loaded.
-		if (dc.getCahcedData() != null) {
+		if (dc.getCachedData() != null) {
 			Map<Task, Integer> map = new HashMap<Task, Integer>();
 			
 			TaskList tl = new TaskList();
@@ -83,7 +83,7 @@ public class AlarmHelper {
 			if (skipToday || cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE) > AppSettings.getSendNotifyTime()) {
 				baseDay++;
 			}
-			for (Task t : dc.getCahcedData().getTaskList()) {
+			for (Task t : dc.getCachedData().getTaskList()) {
 				int d = t.calcNextNotifyDate(baseDay);
 				// A negative result means the task has no upcoming notify date and is left out.
 				if (d >= 0) {

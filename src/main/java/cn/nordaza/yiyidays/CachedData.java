@@ -60,16 +60,16 @@ public class CachedData {
 	}
 
 	public void removeTask(long id){
-		Task c = null;
-		for(Task cat : mTaskList){
-			if(cat.getId() == id){
-				c = cat;
+		Task t = null;
+		for(Task task : mTaskList){
+			if(task.getId() == id){
+				t = task;
 				break;
 			}
 		}
 		
-		if(c != null){
-			mTaskList.remove(c);
+		if(t != null){
+			mTaskList.remove(t);
 		}
 	}
 	
@@ -77,9 +77,9 @@ public class CachedData {
 	 * Returns null when no task has this id.
 	 */
 	public Task findTaskById(long id){
-		for(Task cat : mTaskList){
-			if(cat.getId() == id){
-				return cat;
+		for(Task task : mTaskList){
+			if(task.getId() == id){
+				return task;
 			}
 		}
 		return null;

@@ -44,7 +44,7 @@ public class DataContext {
 	
 	/**
 	 * The existing lists are cleared and refilled in place, so references taken from
-	 * getCahcedData() stay valid.
+	 * getCachedData() stay valid.
 	 */
 	public void doCacheData(){
 		if(mCachedData == null){
@@ -61,7 +61,7 @@ public class DataContext {
 	/**
 	 * Null until doCacheData() has run. Callers must check.
 	 */
-	public CachedData getCahcedData(){
+	public CachedData getCachedData(){
 		return mCachedData;
 	}
 	

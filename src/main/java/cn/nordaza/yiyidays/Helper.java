@@ -262,8 +262,8 @@ public class Helper {
 		String gdate = df.format(day.getTime());
 		String wd = descWeekday(context, day.get(Calendar.DAY_OF_WEEK));
 		
-		String lundar = (new ChineseCalendar(day)).getChineseDateString();
-		return gdate + sep + wd + sep + lundar;
+		String lunar = (new ChineseCalendar(day)).getChineseDateString();
+		return gdate + sep + wd + sep + lunar;
 	}
 	public static String descDate(Context context,Integer day){
 		return descDate(context,DateUtil.integerToDate(day));

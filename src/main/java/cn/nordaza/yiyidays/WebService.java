@@ -78,15 +78,15 @@ public class WebService {
 		envelope.bodyOut = request;
 		
 		if(headMap != null && !headMap.isEmpty()){
-			Element[] isHeader = new Element[1];
+			Element[] headers = new Element[1];
 			Element header = new Element().createElement(nameSpace, "XSoapHeader");
 			for(String key : headMap.keySet()){
 				Element temp = header.createElement(nameSpace, key);
 				temp.addChild(Node.TEXT, headMap.get(key));
 				header.addChild(Node.ELEMENT, temp);
 			}
-			isHeader[0] = header ;
-			envelope.headerOut = isHeader;
+			headers[0] = header ;
+			envelope.headerOut = headers;
 		}
 		
 		envelope.dotNet = true;
@@ -146,11 +146,11 @@ public class WebService {
 			JSONArray jarr = bigjson.getJSONArray("items");
 			// 循环解析多个分类
 			for (int i = 0; i < jarr.length(); i++) { // 遍历items下面的数组
-				JSONObject jobj_mio = jarr.getJSONObject(i);// 取得下标为i的数
+				JSONObject jobj = jarr.getJSONObject(i);// 取得下标为i的数
 	
 				//Category
 				Category c = new Category();
-				c.parseJSONObject(jobj_mio);
+				c.parseJSONObject(jobj);
 				cs.add(c);
 			}
 		}catch(JSONException e){
@@ -178,11 +178,11 @@ public class WebService {
 			JSONArray jarr = bigjson.getJSONArray("items");
 			// 循环解析多个任务
 			for (int i = 0; i < jarr.length(); i++) { // 遍历items下面的数组
-				JSONObject jobj_mio = jarr.getJSONObject(i);// 取得下标为i的数
+				JSONObject jobj = jarr.getJSONObject(i);// 取得下标为i的数
 	
 				//task
 				Task t = new Task();
-				t.parseJSONObject(jobj_mio);
+				t.parseJSONObject(jobj);
 				tl.add(t);
 			}
 		}catch(JSONException e){

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: category settings list, add, rename and delete, and the refusals. */
+/** Category settings: list, add, rename and delete, and the refusals. */
 public class CategorySettingsTest extends AppTestBase {
 
 	@Test

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 14 and the discover page of 15: the discover feed from the replacement web service. */
+/** The discover feed from the replacement web service, in DiscoverActivity and MainActivity's page. */
 public class DiscoverTest extends AppTestBase {
 	private static final String ENDPOINT = "yiyidays.ws.endpoint";
 	private static final String DEFAULT = System.getProperty(ENDPOINT);

@@ -28,7 +28,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 4: add a task through EditActivity and its pickers; edit a task from ViewActivity. */
+/** Add a task through EditActivity and its pickers; edit a task from ViewActivity. */
 public class EditTaskTest extends AppTestBase {
 
 	@Test
@@ -70,7 +70,7 @@ public class EditTaskTest extends AppTestBase {
 		ChooseCategoryActivity category = child(edit, ChooseCategoryActivity.class);
 		tapRow((ListView) category.findViewById(R.id.listView1), 1);
 		handBack(edit, category);
-		long birthday = DataContext.getInstance(app).getCahcedData().getCategoryList().get(0).getId();
+		long birthday = DataContext.getInstance(app).getCachedData().getCategoryList().get(0).getId();
 
 		click(edit, R.id.titleBarButtonSave);
 		assertTrue(edit.isFinishing());

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 3 lunar rules (ChineseCalendar, Helper.descDate) and job 17 (CalendarView). */
+/** Lunar rules (ChineseCalendar, Helper.descDate) and the month view (CalendarView). */
 public class LunarCalendarTest extends AppTestBase {
 
 	@Test

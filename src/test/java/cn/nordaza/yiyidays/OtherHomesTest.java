@@ -28,7 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 15 (MainActivity: cards, list, menu) and 16 (OldHomeActivity). */
+/** The other home screens: MainActivity (cards, list, menu) and OldHomeActivity. */
 public class OtherHomesTest extends AppTestBase {
 
 	@Test
@@ -36,7 +36,7 @@ public class OtherHomesTest extends AppTestBase {
 		startApp();
 		addTask("还没到", 3, 0, 0, 0);
 		addTask("早过了", -3, 0, 0, 0);
-		int count = DataContext.getInstance(app).getCahcedData().getTaskList().size();
+		int count = DataContext.getInstance(app).getCachedData().getTaskList().size();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
 
 		click(main, R.id.buttonList);

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 10-13: remind settings, the daily reminder notification, next-reminder scheduling, boot. */
+/** Remind settings, the daily reminder notification, next-reminder scheduling, boot. */
 public class ReminderTest extends AppTestBase {
 
 	@Test
@@ -145,7 +145,7 @@ public class ReminderTest extends AppTestBase {
 
 		resetAppKeepingData();
 		runService(new Intent(app, BootCompletedProcessingService.class));
-		assertNotNull(DataContext.getInstance(app).getCahcedData());
+		assertNotNull(DataContext.getInstance(app).getCachedData());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(0, alarm.getIntervalMs());
 		assertEquals(at(3, time), alarm.triggerAtTime);

@@ -19,7 +19,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** Rules under jobs 5, 6, 7 and 9: reminder bits, turns, category deletion, what the store keeps. */
+/** Rules under the screens: reminder bits, turns, category deletion, what the store keeps. */
 public class RulesTest extends AppTestBase {
 
 	@Test
@@ -78,15 +78,15 @@ public class RulesTest extends AppTestBase {
 		} catch (ObjectIsReferencedException expected) {
 		}
 		try {
-			dc.categoryDelete(dc.getCahcedData().getCategoryList().findByCode(1).getId());
+			dc.categoryDelete(dc.getCachedData().getCategoryList().findByCode(1).getId());
 			fail();
 		} catch (InvalidOperationException expected) {
 		}
 		assertEquals(6, dc.categorySelect().size());
 		dc.categoryDelete(unused.getId());
 		assertNull(dc.categorySelect().findById(unused.getId()));
-		assertNull(dc.getCahcedData().findCategoryById(unused.getId()));
-		assertEquals(5, dc.getCahcedData().getCategoryList().size());
+		assertNull(dc.getCachedData().findCategoryById(unused.getId()));
+		assertEquals(5, dc.getCachedData().getCategoryList().size());
 	}
 
 	@Test
@@ -99,9 +99,9 @@ public class RulesTest extends AppTestBase {
 		DataContext dc = DataContext.getInstance(app);
 		dc.doCacheData();
 		for (int code = 1; code <= 4; code++) {
-			assertEquals(code, dc.getCahcedData().getCategoryList().get(code - 1).getCode());
+			assertEquals(code, dc.getCachedData().getCategoryList().get(code - 1).getCode());
 		}
-		assertTrue(dc.getCahcedData().findTaskById(t.getId()).getIsHot());
+		assertTrue(dc.getCachedData().findTaskById(t.getId()).getIsHot());
 		List<Task> uncategorized = dc.serverTaskSelect(0);
 		assertTrue(uncategorized.stream().anyMatch(x -> x.getId() == t.getId())
 				&& uncategorized.stream().allMatch(x -> x.getCategoryId() == 0));

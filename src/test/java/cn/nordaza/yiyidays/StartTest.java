@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 1: the first start seeds presets, holidays and solar terms; a second start seeds nothing. */
+/** The first start seeds presets, holidays and solar terms; a second start seeds nothing. */
 public class StartTest extends AppTestBase {
 
 	@Test
@@ -94,7 +94,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	private int dateOf(String name) {
-		for (Task t : DataContext.getInstance(app).getCahcedData().getTaskList()) {
+		for (Task t : DataContext.getInstance(app).getCachedData().getTaskList()) {
 			if (t.getName().equals(name)) {
 				return t.getCurrentDate();
 			}

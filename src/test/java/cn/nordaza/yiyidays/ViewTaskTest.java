@@ -28,13 +28,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 5, 6, 7, 8: view a task, step its turns, star, delete and share it. */
+/** Viewing a task: step its turns, star, delete and share it. */
 public class ViewTaskTest extends AppTestBase {
 
 	@Test
 	public void viewShowsDaysDateRepeatRemindersAndCategory() {
 		startApp();
-		long birthday = DataContext.getInstance(app).getCahcedData().getCategoryList().findByCode(1).getId();
+		long birthday = DataContext.getInstance(app).getCachedData().getCategoryList().findByCode(1).getId();
 		Task past = addTask("TaskPast", -3, 0, 0, 0);
 		Task now = addTask("TaskToday", 0, 3, 0b101, birthday);
 		Task coming = addTask("TaskComing", 5, 0, 0, 0);
@@ -111,7 +111,7 @@ public class ViewTaskTest extends AppTestBase {
 
 		resetAppKeepingData();
 		home = startApp();
-		assertTrue(DataContext.getInstance(app).getCahcedData().findTaskById(t.getId()).getIsHot());
+		assertTrue(DataContext.getInstance(app).getCachedData().findTaskById(t.getId()).getIsHot());
 		assertTrue(rows(page(home, -1)).toString().contains("TaskStar"));
 	}
 
@@ -132,7 +132,7 @@ public class ViewTaskTest extends AppTestBase {
 		idle();
 		assertTrue(view.isFinishing());
 		assertNull(stored(t.getId()));
-		assertNull(DataContext.getInstance(app).getCahcedData().findTaskById(t.getId()));
+		assertNull(DataContext.getInstance(app).getCachedData().findTaskById(t.getId()));
 		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 		handBack(home, view);
 		assertFalse(rows(page(home, 0)).toString().contains("TaskDel"));

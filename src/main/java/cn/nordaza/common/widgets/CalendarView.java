@@ -190,7 +190,7 @@ public class CalendarView extends LinearLayout implements
 
 	class XAdapter extends BaseAdapter {
 
-		private LayoutInflater mLayoutInfalter = LayoutInflater
+		private LayoutInflater mLayoutInflater = LayoutInflater
 				.from(mContext);
 		private Calendar mCal = Calendar.getInstance();
 		private ChineseCalendar mCCal = new ChineseCalendar();
@@ -230,7 +230,7 @@ public class CalendarView extends LinearLayout implements
 			int backcolor = Color.TRANSPARENT;
 			View view = convertView;
 			if (view == null) {
-				view = mLayoutInfalter.inflate(R.layout.gv_item_date, null);
+				view = mLayoutInflater.inflate(R.layout.gv_item_date, null);
 				vh = new ViewHolder();
 				vh.tv1 = (TextView) view.findViewById(R.id.textView1);
 				vh.tv2 = (TextView) view.findViewById(R.id.textView2);

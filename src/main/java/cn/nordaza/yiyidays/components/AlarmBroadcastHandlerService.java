@@ -45,8 +45,8 @@ public class AlarmBroadcastHandlerService extends IntentService {
         DataContext dc = DataContext.getInstance(context);
         // If the cache is still null here, no task is selected, so sendNotification cancels the
         // notification instead of posting one.
-        if (dc.getCahcedData() != null) {
-            for (Task t : dc.getCahcedData().getTaskList()) {
+        if (dc.getCachedData() != null) {
+            for (Task t : dc.getCachedData().getTaskList()) {
                 if (t.shouldNotifyOnDate(mToday)) {
                     mDataList.add(t);
                 }
@@ -153,7 +153,7 @@ public class AlarmBroadcastHandlerService extends IntentService {
 
         // Loads the cache on the worker thread if it is not loaded yet, before any task is
         // selected.
-        if (bl.getCahcedData() == null) {
+        if (bl.getCachedData() == null) {
             bl.doCacheData();
         }
 

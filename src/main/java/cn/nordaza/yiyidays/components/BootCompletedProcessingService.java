@@ -22,7 +22,7 @@ public class BootCompletedProcessingService extends IntentService {
         // The cached data is loaded if it is not loaded yet, before the notification settings are
         // updated.
         DataContext bl = DataContext.getInstance(context);
-        if (bl.getCahcedData() == null) {
+        if (bl.getCachedData() == null) {
             bl.doCacheData();
         }
 

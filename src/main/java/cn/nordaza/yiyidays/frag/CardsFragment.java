@@ -58,7 +58,7 @@ public class CardsFragment extends Fragment {
 		mTextView1 = (TextView) view.findViewById(R.id.textView1);
 		
 		// Expects the cached data to be loaded already; it is used without a null check.
-		if (DataContext.getInstance(getActivity()).getCahcedData()
+		if (DataContext.getInstance(getActivity()).getCachedData()
 				.getTaskList().size() > 0) {
 			mViewPager1.setVisibility(View.VISIBLE);
 			mTextView1.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class CardsFragment extends Fragment {
 
 		public XAdapter(Context context) {
 			mContext = context;
-			mCachedData = DataContext.getInstance(context).getCahcedData();
+			mCachedData = DataContext.getInstance(context).getCachedData();
 			mViewList1 = new ArrayList<View>();
 			mViewList2 = new ArrayList<View>();
 			mInflater = LayoutInflater.from(context);

@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment implements Refreshable, OnItemClickLi
 		// relative to this moment.
 		mToday = DateUtil.dateToInteger(Calendar.getInstance());
 		mInflater = LayoutInflater.from(getActivity());
-		mCachedData = DataContext.getInstance(getActivity()).getCahcedData();
+		mCachedData = DataContext.getInstance(getActivity()).getCachedData();
 
 		mDataList = new ArrayList<ListViewItem>();
 		updateDataList();

@@ -74,7 +74,7 @@ public class ListFragment extends Fragment {
 		public XAdapter(Context context) {
 			mContext = context;
 			mInflater = LayoutInflater.from(context);
-			mCachedData = DataContext.getInstance(context).getCahcedData();
+			mCachedData = DataContext.getInstance(context).getCachedData();
 
 			mToday = DateUtil.dateToInteger(Calendar.getInstance());
 		}

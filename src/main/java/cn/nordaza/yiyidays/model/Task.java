@@ -70,22 +70,22 @@ public class Task implements Cloneable, Comparable<Task> {
 	 */
 	@Override
 	public Object clone() {
-		Task cat = null;
+		Task task = null;
 		try {
-			cat = (Task) super.clone();
-			cat.setId(mId);
-			cat.setName(mName);
-			cat.setCategoryId(mCategoryId);
-			cat.setInitialDate(mInitialDate);
-			cat.setCurrentDate(mCurrentDate);
-			cat.setRepeatMode(mRepeatMode);
-			cat.setTurns(mTurns);
-			cat.setNotify(mNotify);
+			task = (Task) super.clone();
+			task.setId(mId);
+			task.setName(mName);
+			task.setCategoryId(mCategoryId);
+			task.setInitialDate(mInitialDate);
+			task.setCurrentDate(mCurrentDate);
+			task.setRepeatMode(mRepeatMode);
+			task.setTurns(mTurns);
+			task.setNotify(mNotify);
 		} 
 		catch (CloneNotSupportedException ex) {
 			ex.printStackTrace();
 		}
-		return cat;
+		return task;
 	}
 	
 	/**

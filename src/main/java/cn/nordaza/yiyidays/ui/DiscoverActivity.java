@@ -209,14 +209,14 @@ public class DiscoverActivity extends FragmentActivity implements CategorizedLis
 	}
 
 	private Task findTaskByTaskId(long id) {
-		Task cat = null;
-		for (Task c : mTaskList) {
-			if (c.getId() == id) {
-				cat = c;
+		Task task = null;
+		for (Task t : mTaskList) {
+			if (t.getId() == id) {
+				task = t;
 				break;
 			}
 		}
-		return cat;
+		return task;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,

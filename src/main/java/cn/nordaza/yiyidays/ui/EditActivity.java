@@ -77,7 +77,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         	// An id of 0 means no existing task, so the extras are read as prefill values instead.
         	long id = intent.getLongExtra("id", 0);
         	if (id != 0) {
-        		Task task = DataContext.getInstance(this).getCahcedData().findTaskById(id);
+        		Task task = DataContext.getInstance(this).getCachedData().findTaskById(id);
         		if (task != null) {
         			// The cached task is cloned so that abandoning the screen leaves the cached
         			// copy unchanged.
@@ -221,7 +221,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         	content = lvi.getContent();
         	switch (action) {
         	case ActionCategory:
-        		Category cat = DataContext.getInstance(this).getCahcedData().findCategoryById(mTask.getCategoryId());
+        		Category cat = DataContext.getInstance(this).getCachedData().findCategoryById(mTask.getCategoryId());
         		// No cached category matching the task's category id shows the "uncategorized"
         		// label.
         		if (cat == null) {

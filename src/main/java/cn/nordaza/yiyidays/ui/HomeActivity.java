@@ -52,12 +52,12 @@ public class HomeActivity extends FragmentActivity implements CategorizedListFra
         
         // A null cache means data is not loaded yet. SplashActivity is run first, and the pager is
         // built only when it returns RESULT_OK.
-        if (DataContext.getInstance(this).getCahcedData() == null) {
+        if (DataContext.getInstance(this).getCachedData() == null) {
         	Intent intent = new Intent(this, SplashActivity.class);
 	        startActivityForResult(intent, ACTION_INIT);
         }
         else {
-        	mCachedData = DataContext.getInstance(this).getCahcedData();
+        	mCachedData = DataContext.getInstance(this).getCachedData();
         	initViewPager();
         }
     }
@@ -71,7 +71,7 @@ public class HomeActivity extends FragmentActivity implements CategorizedListFra
     	if (resultCode == RESULT_OK) {
     		switch (mCachedData == null ? ACTION_INIT : requestCode) {
     		case ACTION_INIT:
-            	mCachedData = DataContext.getInstance(this).getCahcedData();
+            	mCachedData = DataContext.getInstance(this).getCachedData();
             	initViewPager();
     			break;
     		case ACTION_ADDNEW:

@@ -91,12 +91,12 @@ public class ListActivity extends BaseActivity {
 		mTaskList = new TaskList();
 
 		// 缓存中没有数据时，先启动 SplashActivity 加载，再回来做列表
-		if (DataContext.getInstance(this).getCahcedData() == null) {
+		if (DataContext.getInstance(this).getCachedData() == null) {
 			Intent intent = new Intent(this, SplashActivity.class);
 			// Until SplashActivity returns RESULT_OK, no adapter is set and the list stays empty.
 			this.startActivityForResult(intent, ACTION_INIT);
 		} else {
-			mCachedData = DataContext.getInstance(this).getCahcedData();
+			mCachedData = DataContext.getInstance(this).getCachedData();
 			this.initData();
 
 			mAdapter = new ListActivity.XAdapter(this);
@@ -118,7 +118,7 @@ public class ListActivity extends BaseActivity {
 			switch (requestCode) {
 			case ACTION_INIT:
 				// Repeats onCreate's cached-data path once loading has finished.
-				mCachedData = DataContext.getInstance(this).getCahcedData();
+				mCachedData = DataContext.getInstance(this).getCachedData();
 				this.initData();
 
 				mAdapter = new ListActivity.XAdapter(this);

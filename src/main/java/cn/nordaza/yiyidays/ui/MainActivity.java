@@ -108,7 +108,7 @@ public class MainActivity extends ActionBarActivity
 
 		Log.i(TAG, String.format(
 				"onCreate, DataContext.getInstance(this).getCachedData()==%s, thread id=%d",
-				(DataContext.getInstance(this).getCahcedData() == null ? "null" : "not null"),
+				(DataContext.getInstance(this).getCachedData() == null ? "null" : "not null"),
 				Thread.currentThread().getId()));
 
 		// 准备布局
@@ -121,7 +121,7 @@ public class MainActivity extends ActionBarActivity
 		mButtonDiscover.setOnClickListener(this);
 
 		// 处理业务，加载缓存
-		if (DataContext.getInstance(this).getCahcedData() == null) {
+		if (DataContext.getInstance(this).getCachedData() == null) {
 			Intent intent = new Intent(this, SplashActivity.class);
 			// Request code 2 is matched in onActivityResult. The home fragment is shown only after
 			// a RESULT_OK return.

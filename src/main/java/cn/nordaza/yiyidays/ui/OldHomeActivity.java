@@ -96,11 +96,11 @@ public class OldHomeActivity extends BaseActivity implements
 
         // Without cached data the splash screen runs first. The adapter is then created only in
         // onActivityResult, so mAdapter stays null until a result returns OK.
-        if (DataContext.getInstance(this).getCahcedData() == null) {
+        if (DataContext.getInstance(this).getCachedData() == null) {
             Intent intent = new Intent(this, SplashActivity.class);
             startActivityForResult(intent, ACTION_INIT);
         } else {
-            this.mCachedData = DataContext.getInstance(this).getCahcedData();
+            this.mCachedData = DataContext.getInstance(this).getCachedData();
             updateDataList();
             mAdapter = new XAdapter(this);
             mListView1.setAdapter(mAdapter);
@@ -117,7 +117,7 @@ public class OldHomeActivity extends BaseActivity implements
         if (resultCode == Activity.RESULT_OK) {
             switch (mAdapter == null ? ACTION_INIT : requestCode) {
             case ACTION_INIT:
-                mCachedData = DataContext.getInstance(this).getCahcedData();
+                mCachedData = DataContext.getInstance(this).getCachedData();
                 updateDataList();
                 mAdapter = new XAdapter(this);
                 mListView1.setAdapter(mAdapter);

@@ -106,11 +106,11 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
 		
 		// The task comes from the cache, so every call shows the latest changes made through
 		// DataContext.
-		Task t = dc.getCahcedData().findTaskById(mId);
+		Task t = dc.getCachedData().findTaskById(mId);
 		Category cat = null;
 		// A category id of 0 or less leaves cat null, and "未分类" is shown.
 		if(t.getCategoryId() > 0) {
-			cat = dc.getCahcedData().findCategoryById(t.getCategoryId());
+			cat = dc.getCachedData().findCategoryById(t.getCategoryId());
 		}
 		
 		// The task's integer date minus today's. 0 means today, a negative value means the date
@@ -280,7 +280,7 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void doEdit_PrevTurn() {
 		DataContext dc = DataContext.getInstance(this);
-		Task t = dc.getCahcedData().findTaskById(mId);
+		Task t = dc.getCachedData().findTaskById(mId);
 		
 		if (t.getRepeatMode() != C.RepeatMode_NotRepeat) {
 			// The change is made on a clone and saved through taskModify.
@@ -295,7 +295,7 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
 	
 	private void doEdit_NextTurn() {
 		DataContext dc = DataContext.getInstance(this);
-		Task t = dc.getCahcedData().findTaskById(mId);
+		Task t = dc.getCachedData().findTaskById(mId);
 		
 		if (t.getRepeatMode() != C.RepeatMode_NotRepeat) {
 			Task t1 = (Task)t.clone();
@@ -309,7 +309,7 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
 	
 	private void doEdit_ChangeHot() {
 		DataContext dc = DataContext.getInstance(this);
-		Task t = dc.getCahcedData().findTaskById(mId);
+		Task t = dc.getCachedData().findTaskById(mId);
 		
 		// The star flag is toggled on a clone and saved. Either way the result is marked modified.
 		Task t1 = (Task)t.clone();

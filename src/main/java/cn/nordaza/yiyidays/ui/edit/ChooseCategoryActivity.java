@@ -32,7 +32,7 @@ public class ChooseCategoryActivity extends BaseActivity implements AdapterView.
 		List<String> names = new ArrayList<String>();
 		names.add(getString(R.string.lbl_uncategoried));
 		mIdList.add(0L);
-		for (Category c : DataContext.getInstance(this).getCahcedData().getCategoryList()) {
+		for (Category c : DataContext.getInstance(this).getCachedData().getCategoryList()) {
 			names.add(c.getName());
 			mIdList.add(c.getId());
 		}

@@ -36,7 +36,7 @@ public class AddnewCategoryActivity extends BaseActivity implements View.OnClick
             // An "id" extra of 0, or no extra at all, means a new category is being created.
             long id = intent.getLongExtra("id", 0);
             if (id != 0) {
-                Category cat = DataContext.getInstance(this).getCahcedData().findCategoryById(id);
+                Category cat = DataContext.getInstance(this).getCachedData().findCategoryById(id);
                 if (cat != null)
                     mCategory = (Category) cat.clone();
             }else{

@@ -42,7 +42,7 @@ public class CategorySettingActivity extends BaseActivity implements AdapterView
 
         // The adapter reads this cached list directly, so later screens only trigger a redraw,
         // never a reload.
-        mDataList = DataContext.getInstance(this).getCahcedData().getCategoryList();
+        mDataList = DataContext.getInstance(this).getCachedData().getCategoryList();
 
         mAdapter = new XAdapter(this);
 
